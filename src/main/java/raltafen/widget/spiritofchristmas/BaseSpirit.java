@@ -96,8 +96,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildUpdate(context, true, appWidgetId, mCurrentCount));
             UpdateService.isAnimated = true;
 
-            // This gives an index in 0..length-2, so the last bell sound is never chosen.
-            int rand = (int) (Math.random() * soundsResId.length - 1);
+            int rand = (int) (Math.random() * soundsResId.length);
 
             // A new player is only created when none exists or the current one is idle, so a tap
             // during playback restarts the same player instead of overlapping sounds.
@@ -207,7 +206,10 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         int[] tmp = getDigitsToDisplayExt(countdown, statsIds);
 
         // The three branches follow the digit count from getDigitsToDisplayExt; leading digit
-        // views are hidden instead of showing zeros.
+        // views are hidden instead of showing zeros. Both are shown first, as a host reapplies an update
+        // to the views of the same layout, where an earlier update may have hidden them.
+        updateViews.setViewVisibility(R.id.day_dig_00, View.VISIBLE);
+        updateViews.setViewVisibility(R.id.day_dig_0, View.VISIBLE);
         if (tmp.length == 3) {
             updateViews.setImageViewResource(R.id.day_dig_00, tmp[0]);
             updateViews.setImageViewResource(R.id.day_dig_0, tmp[1]);
@@ -340,8 +342,11 @@ abstract public class BaseSpirit extends AppWidgetProvider {
             y1 = startDate.get(Calendar.YEAR);
         }
         while (((m2 - m1) % 12) > 1) {
+            int day = startDate.get(Calendar.DAY_OF_MONTH);
             daysBetween += startDate.getActualMaximum(Calendar.DAY_OF_MONTH);
             startDate.add(Calendar.MONTH, 1);
+            // a day that the next month lacks is cut to its last day: count only the days moved
+            daysBetween -= day - startDate.get(Calendar.DAY_OF_MONTH);
             m1 = startDate.get(Calendar.MONTH);
         }
         while (startDate.before(actionData)) {
