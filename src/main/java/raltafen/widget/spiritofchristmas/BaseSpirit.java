@@ -103,6 +103,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
             if (mSoundPlayer == null) {
                 mSoundPlayer = MediaPlayer.create(context, soundsResId[rand]);
             } else if (mSoundPlayer != null && !mSoundPlayer.isPlaying()) {
+                mSoundPlayer.release();
                 mSoundPlayer = MediaPlayer.create(context, soundsResId[rand]);
             }
             try {

@@ -1,6 +1,7 @@
 package raltafen.widget.spiritofchristmas;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -62,6 +63,10 @@ public class WidgetTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.layout.app_widget_static, layoutOf(id));
         assertFalse(UpdateService.isAnimated);
+
+        MediaPlayer finished = BaseSpirit.mSoundPlayer;
+        tap(widget(id).findViewById(R.id.snow_layer));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
     }
 
     @Test
