@@ -127,13 +127,13 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         Toast.makeText(context, getFullMessageTimeLeft(mCurrentCount), Toast.LENGTH_SHORT).show();
     }
 
-    private String getFullMessageTimeLeft(CountDowns mCurrentCount) {
+    private String getFullMessageTimeLeft(CountDowns countdown) {
 
         String result;
 
         //Joda time
         DateTime now = new DateTime();
-        DateTime target = mCurrentCount.time;
+        DateTime target = countdown.time;
 
         // Same year rollover as getDigitsToDisplayExt, so the toast and the digits agree on the
         // target.
@@ -189,11 +189,11 @@ abstract public class BaseSpirit extends AppWidgetProvider {
 
         Settings settings = Settings.getInstance(context);
 
-        boolean shouldAmimate = settings.isAnimatedAlwaysOn() ? true : animateAll;
+        boolean shouldAnimate = settings.isAnimatedAlwaysOn() ? true : animateAll;
 
         Time current = new Time();
         current.setToNow();
-        int[] statsIds = getSpecifiedWreathId(current, countdown, shouldAmimate);
+        int[] statsIds = getSpecifiedWreathId(current, countdown, shouldAnimate);
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), statsIds[2]);
         setOnClickListener(context, appWidgetId, updateViews, R.id.snow_layer, countdown.className);
@@ -204,25 +204,25 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         } else
             updateViews.setViewVisibility(R.id.wishImage, View.GONE);
 
-        int[] tmp = getDigitsToDisplayExt(countdown, statsIds);
+        int[] digitIds = getDigitsToDisplayExt(countdown, statsIds);
 
         // The three branches follow the digit count from getDigitsToDisplayExt; leading digit
         // views are hidden instead of showing zeros. Both are shown first, as a host reapplies an update
         // to the views of the same layout, where an earlier update may have hidden them.
         updateViews.setViewVisibility(R.id.day_dig_00, View.VISIBLE);
         updateViews.setViewVisibility(R.id.day_dig_0, View.VISIBLE);
-        if (tmp.length == 3) {
-            updateViews.setImageViewResource(R.id.day_dig_00, tmp[0]);
-            updateViews.setImageViewResource(R.id.day_dig_0, tmp[1]);
-            updateViews.setImageViewResource(R.id.day_dig_1, tmp[2]);
-        } else if (tmp.length == 2) {
+        if (digitIds.length == 3) {
+            updateViews.setImageViewResource(R.id.day_dig_00, digitIds[0]);
+            updateViews.setImageViewResource(R.id.day_dig_0, digitIds[1]);
+            updateViews.setImageViewResource(R.id.day_dig_1, digitIds[2]);
+        } else if (digitIds.length == 2) {
             updateViews.setViewVisibility(R.id.day_dig_00, View.GONE);
-            updateViews.setImageViewResource(R.id.day_dig_0, tmp[0]);
-            updateViews.setImageViewResource(R.id.day_dig_1, tmp[1]);
+            updateViews.setImageViewResource(R.id.day_dig_0, digitIds[0]);
+            updateViews.setImageViewResource(R.id.day_dig_1, digitIds[1]);
         } else {
             updateViews.setViewVisibility(R.id.day_dig_00, View.GONE);
             updateViews.setViewVisibility(R.id.day_dig_0, View.GONE);
-            updateViews.setImageViewResource(R.id.day_dig_1, tmp[0]);
+            updateViews.setImageViewResource(R.id.day_dig_1, digitIds[0]);
         }
         updateViews.setImageViewResource(R.id.wreath, statsIds[0]);
         updateViews.setImageViewResource(R.id.days_to, statsIds[1]);
@@ -270,8 +270,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
 
     private static int[] getSpecifiedWreathId(Time time, CountDowns countdown, boolean isAnimated) {
 
-        // This holds the hour (0-23), not a day of the month.
-        int day = time.hour;
+        int hour = time.hour;
 
         // This reads the shared settings without a Context, so Settings.getInstance(context) must
         // already have run, as buildUpdate does just before.
@@ -296,11 +295,11 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         int resTxtId = SkinsSets.mSkinsResId[whichSkin][countdown.resTxt];
         // Hour of day picks the wreath frame: 4-9 gives column 0, 10-15 column 1, 16-19 column 2,
         // and 20-3 column 3. These bounds match WR1, WR2, WR3 and WR4.
-        if (day >= 4 && day < 10) {
+        if (hour >= 4 && hour < 10) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][0];
-        } else if (day >= 10 && day < 16) {
+        } else if (hour >= 10 && hour < 16) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][1];
-        } else if (day >= 16 && day < 20) {
+        } else if (hour >= 16 && hour < 20) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][2];
         } else {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][3];
@@ -311,17 +310,17 @@ abstract public class BaseSpirit extends AppWidgetProvider {
     }
 
     /**
-     * This counts calendar days from action to actionData: first whole years while more than 12
+     * This counts calendar days from start to end: first whole years while more than 12
      * months remain, then whole months, then single days until the start is no longer before the
-     * end. The input action is cloned and left unchanged.
+     * end. The input start is cloned and left unchanged.
      */
-    public static long daysBetween(Calendar action, Calendar actionData) {
-        Calendar startDate = (Calendar) action.clone();
+    public static long daysBetween(Calendar start, Calendar end) {
+        Calendar startDate = (Calendar) start.clone();
         long daysBetween = 0;
         int y1 = startDate.get(Calendar.YEAR);
-        int y2 = actionData.get(Calendar.YEAR);
+        int y2 = end.get(Calendar.YEAR);
         int m1 = startDate.get(Calendar.MONTH);
-        int m2 = actionData.get(Calendar.MONTH);
+        int m2 = end.get(Calendar.MONTH);
         // add difference in months
         while (((y2 - y1) * 12 + (m2 - m1)) > 12) {
             // if in first month
@@ -350,7 +349,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
             daysBetween -= day - startDate.get(Calendar.DAY_OF_MONTH);
             m1 = startDate.get(Calendar.MONTH);
         }
-        while (startDate.before(actionData)) {
+        while (startDate.before(end)) {
             startDate.add(Calendar.DAY_OF_MONTH, 1);
             daysBetween++;
         }

@@ -20,11 +20,8 @@ public final class Settings
      * 43200 seconds; CURRENT_TIMEOUT is compared against elapsed seconds, not milliseconds.
      */
     private static final int HOURS_12 = 60 * 60 * 12;
-    /**
-     * Despite the name this is 3600 seconds, one hour, and it is the timeout actually in use.
-     */
-    private static final int HOURS_8 = 60 * 60;
-    private static final int CURRENT_TIMEOUT = HOURS_8;
+    private static final int ONE_HOUR = 60 * 60;
+    private static final int CURRENT_TIMEOUT = ONE_HOUR;
     private static Settings _instance = null;
     private static final String WISH = "wish";
     private static final String TIME = "time";
