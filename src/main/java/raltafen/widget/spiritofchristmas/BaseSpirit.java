@@ -294,12 +294,12 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         int layoutId = SkinsSets.mSkinsResId[whichSkin][animateIndex];
         int resTxtId = SkinsSets.mSkinsResId[whichSkin][countdown.resTxt];
         // Hour of day picks the wreath frame: 4-9 gives column 0, 10-15 column 1, 16-19 column 2,
-        // and 20-3 column 3. These bounds match WR1, WR2, WR3 and WR4.
-        if (hour >= 4 && hour < 10) {
+        // and 20-3 column 3.
+        if (hour >= WR1 && hour < WR2) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][0];
-        } else if (hour >= 10 && hour < 16) {
+        } else if (hour >= WR2 && hour < WR3) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][1];
-        } else if (hour >= 16 && hour < 20) {
+        } else if (hour >= WR3 && hour < WR4) {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][2];
         } else {
             resWreathId = SkinsSets.mSkinsResId[whichSkin][3];
