@@ -1,6 +1,5 @@
 package raltafen.widget.spiritofchristmas;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -78,8 +77,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
     }
 
     private void openMainActivity(Context context, int appWidgetId, int viewId) {
-        Class<? extends Activity> aClass = SpiritofChristmasWidgetConfigure.class;
-        Intent activity = new Intent(context, aClass);
+        Intent activity = new Intent(context, SpiritofChristmasWidgetConfigure.class);
         activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(activity);
     }
@@ -129,8 +127,6 @@ abstract public class BaseSpirit extends AppWidgetProvider {
 
     private String getFullMessageTimeLeft(CountDowns countdown) {
 
-        String result;
-
         //Joda time
         DateTime now = new DateTime();
         DateTime target = countdown.time;
@@ -147,8 +143,7 @@ abstract public class BaseSpirit extends AppWidgetProvider {
         // months and weeks, so only its hour and minute parts are taken.
         Days days = Days.daysBetween(now, target);
 
-        result = String.format("%1$d days %2$d hours and %3$d minutes", days.getDays(), period.getHours(), period.getMinutes());
-        return result;
+        return String.format("%1$d days %2$d hours and %3$d minutes", days.getDays(), period.getHours(), period.getMinutes());
     }
 
     @Override
@@ -395,8 +390,6 @@ abstract public class BaseSpirit extends AppWidgetProvider {
          * year, both at midnight in the default time zone.
          */
         CountDowns(int day) {
-            Time temp = new Time();
-            temp.setToNow();
             switch (day) {
                 case 25:
                     time = new DateTime(new DateTime().getYear(), 12, 25, 0, 0, 0, 0);

@@ -138,13 +138,13 @@ public class SkinsList extends ListActivity
             if (pConvertView == null || !((String) pConvertView.getTag()).equalsIgnoreCase(number))
             {
                 View view = mInflater.inflate(R.layout.item_single, pParent, false);
-                ImageView img = (ImageView) view.findViewById(R.id.imageViewRow1);
+                ImageView img = view.findViewById(R.id.imageViewRow1);
                 img.setImageResource(mIds.get(pPosition));
-                TextView txt = (TextView) view.findViewById(R.id.textViewRow1);
+                TextView txt = view.findViewById(R.id.textViewRow1);
                 txt.setText(SkinsSets.mSkinsLabel[pPosition]);
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
                 txt.setTypeface(font);
-                RadioButton rb = (RadioButton) view.findViewById(R.id.radioButtonRow1);
+                RadioButton rb = view.findViewById(R.id.radioButtonRow1);
                 rb.setChecked(false);
                 // Exactly one row shows checked, the one matching selected; -1 checks none.
                 if (pPosition == selected)

@@ -63,13 +63,13 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 		boolean firstrun = preferences.getBoolean("firstrun", true);
 		setContentView(R.layout.preferences);
 
-		TextView txt = (TextView) findViewById(R.id.textView2);
+		TextView txt = findViewById(R.id.textView2);
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 
-		TextView txt1 = (TextView) findViewById(R.id.textView3);
+		TextView txt1 = findViewById(R.id.textView3);
 		// Both buttons are read as TextView only to set the shared font.
-		TextView txt2 = (Button) findViewById(R.id.makeWish);
-		TextView txt3 = (Button) findViewById(R.id.showProphecy);
+		TextView txt2 = findViewById(R.id.makeWish);
+		TextView txt3 = findViewById(R.id.showProphecy);
 
 		View tab1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator,
 				getTabWidget(), false);
@@ -80,7 +80,7 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 		View tab3 = LayoutInflater.from(this).inflate(R.layout.tab_indicator3,
 				getTabWidget(), false);
 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 
 		txt.setTypeface(font);
 		txt1.setTypeface(font);
@@ -134,7 +134,7 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 		// Settings must be loaded before the button listeners and toggles below read from it.
 		set = Settings.getInstance(getApplicationContext());
 		
-		buttonShProph = (Button) findViewById(R.id.showProphecy);
+		buttonShProph = findViewById(R.id.showProphecy);
 		buttonShProph.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -157,16 +157,16 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 
 		}
 
-		ToggleButton alwaysAnim = (ToggleButton) findViewById(R.id.toggleButton2);
+		ToggleButton alwaysAnim = findViewById(R.id.toggleButton2);
 		alwaysAnim.setChecked(set.isAnimatedAlwaysOn());
 		alwaysAnim.setTag(ANIM);
 
-		ToggleButton playSoundOnTap = (ToggleButton) findViewById(R.id.toggleButton1);
+		ToggleButton playSoundOnTap = findViewById(R.id.toggleButton1);
 		playSoundOnTap.setChecked(set.isSoundOn());
 		playSoundOnTap.setTag("sound");
 
 		
-		Button buttonWish = (Button) findViewById(R.id.makeWish);
+		Button buttonWish = findViewById(R.id.makeWish);
 		buttonWish.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 			
 			final View textEntryView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_wishing, null);
-			final EditText textToWish = (EditText)textEntryView.findViewById(R.id.inputWish);
+			final EditText textToWish = textEntryView.findViewById(R.id.inputWish);
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setTitle(getResources().getString(R.string.type_your_wish))
@@ -271,10 +271,10 @@ public class SpiritofChristmasWidgetConfigure extends TabActivity {
 					R.layout.dialog_response, null);
 
 			
-			final TextView textWish = (TextView)textRespView.findViewById(R.id.textWish);
+			final TextView textWish = textRespView.findViewById(R.id.textWish);
 			textWish.setText(set.getLastKnownWish());
 			
-			final TextView textToResp = (TextView)textRespView.findViewById(R.id.textAnswer);
+			final TextView textToResp = textRespView.findViewById(R.id.textAnswer);
 			textToResp.setText(getProphecyResponse());
 			
 			dialog = new AlertDialog.Builder(this)
