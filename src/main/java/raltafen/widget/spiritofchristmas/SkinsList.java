@@ -33,9 +33,9 @@ public class SkinsList extends ListActivity
         Intent intent = getIntent();
         // The "TYPE" extra must hold a CountDowns constant name; valueOf throws on null or an
         // unknown name.
-        String result = intent.getStringExtra("TYPE");
+        String type = intent.getStringExtra("TYPE");
         
-        countWidget = BaseSpirit.CountDowns.valueOf(result);
+        countWidget = BaseSpirit.CountDowns.valueOf(type);
         if (countWidget == BaseSpirit.CountDowns.CHRISTMAS)
         {
             // Relies on Settings already having been created elsewhere, since getInstanceInBlind
